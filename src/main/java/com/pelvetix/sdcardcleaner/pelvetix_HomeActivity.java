@@ -417,12 +417,12 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
     }
 
     /**
-     * Only creates the ad and attaches the listener. Nothing here calls loadAd, so onAdLoaded
-     * fires only if loading is started somewhere else.
+     * Creates the ad, attaches the listener and loads it; onAdLoaded then shows it.
      */
     private void showFbFullAd() {
         interstitialAdOld = new InterstitialAd(this, getString(R.string.main_fb_int));
         interstitialAdOld.setAdListener(this);
+        interstitialAdOld.loadAd();
     }
 
     /**

@@ -158,6 +158,7 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
     private void showFbFullAd(){
         interstitialAdOld = new InterstitialAd(this, getString(R.string.main_fb_int));
         interstitialAdOld.setAdListener(this);
+        interstitialAdOld.loadAd();
     }
     @Override
     public void onInterstitialDisplayed(Ad ad) {

@@ -75,6 +75,8 @@ public class pelvetix_ScanFoldersService extends Service {
 
 		final NotificationsHelper notificationsHelper = new NotificationsHelper(
 				this);
+		startForeground(NotificationsHelper.NOTIFICATION_ID, notificationsHelper
+				.createNotificationWithIntentForOngoingSearch(MAX_PROGRESS));
 
 		tasksManager = new AsyncTasksManager(
 				new AsyncTasksManager.AsyncTaskManagerCallback() {
@@ -86,11 +88,10 @@ public class pelvetix_ScanFoldersService extends Service {
 							callback.onProgressUpdate(progress);
 						}
 
-						// The notification is touched only when the whole-number progress rises,
-						// and it is given the previous value rather than the new one.
+						// The notification is touched only when the whole-number progress rises.
 						if (progress > oldProgress) {
 							notificationsHelper
-									.updateProgressOfOngoingNotification(oldProgress);
+									.updateProgressOfOngoingNotification(progress);
 						}
 
 					}
@@ -111,6 +112,8 @@ public class pelvetix_ScanFoldersService extends Service {
 
 						i.putExtra("result_key",
 								(ArrayList<File>) result);
+						notificationsHelper
+								.createAndShowSearchFinishedNotificationWithIntent(result);
 
 						if (callback != null) {
 							callback.onScanningFinished(result);

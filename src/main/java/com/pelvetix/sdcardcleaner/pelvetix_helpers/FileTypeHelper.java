@@ -115,9 +115,7 @@ public class FileTypeHelper {
         backgrounds.put(IMAGE_FILE, R.drawable.bg_tag_green);
         backgrounds.put(VECTOR_IMAGE_FILE, R.drawable.bg_tag_green);
         backgrounds.put(PAGE_LAYOUT_FILE, R.drawable.bg_tag_pink);
-        // This entry stores an icon drawable in the background table, so spreadsheets get a
-        // different tag look from the other types.
-        backgrounds.put(SPREADSHEET_FILE,R.drawable.ic_regular_file);
+        backgrounds.put(SPREADSHEET_FILE,R.drawable.bg_tag_pink);
         backgrounds.put(DATABASE_FILE,R.drawable.bg_tag_brown);
         backgrounds.put(EXECUTABLE_FILE,R.drawable.bg_tag_dk_blue);
         backgrounds.put(GAME_FILE,R.drawable.bg_tag_dk_blue);

@@ -54,11 +54,11 @@ public class NotificationsHelper {
     }
 
     /**
-     * Changes only the builder; nothing is shown until a notification is rebuilt from it and
-     * posted again.
+     * Rebuilds the ongoing notification with the new progress and posts it again.
      */
     public void updateProgressOfOngoingNotification(int progress) {
         notificationBuilder.setProgress(maxProgressValue, progress, false);
+        manager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     public void clearNotification() {
@@ -73,6 +73,14 @@ public class NotificationsHelper {
         // The cast requires the list passed in to be an ArrayList at runtime, or this throws
         // ClassCastException.
         resultIntent.putExtra("result_key", (ArrayList)bigFiles);
+        manager.notify(NOTIFICATION_ID, notificationBuilder
+                .setContentTitle(context.getResources().getString(R.string.notif_search_finished_title))
+                .setContentText(context.getResources().getString(R.string.notif_search_finished_body))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setProgress(0, 0, false)
+                .setAutoCancel(true)
+                .build());
     }
 
 }
