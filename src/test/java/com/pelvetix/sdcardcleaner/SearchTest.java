@@ -28,7 +28,6 @@ import android.widget.ToggleButton;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +54,7 @@ import java.util.concurrent.Future;
 public class SearchTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public FileTree temp = new FileTree();
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<Runnable> backgroundWork = new ArrayList<>();
@@ -73,12 +71,6 @@ public class SearchTest {
                 new ComponentName(application, pelvetix_ScanFoldersService.class), service.get().onBind(null));
     }
 
-    private File write(String path, int size) throws Exception {
-        File file = new File(temp.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
 
     private void tapSearchUntilScanning(pelvetix_HomeActivity home) {
         home.findViewById(R.id.btn_search).performClick();
@@ -99,9 +91,9 @@ public class SearchTest {
 
     @Test
     public void searchShowsTheChosenNumberOfBiggestFiles() throws Exception {
-        List<File> biggest = Arrays.asList(write("a/movie.mp4", 5000), write("a/b/notes.txt", 4000), write("c/photos.zip", 3000));
-        write("song.mp3", 2000);
-        write("c/data.dat", 1000);
+        List<File> biggest = Arrays.asList(temp.write("a/movie.mp4", 5000), temp.write("a/b/notes.txt", 4000), temp.write("c/photos.zip", 3000));
+        temp.write("song.mp3", 2000);
+        temp.write("c/data.dat", 1000);
         pelvetix_HomeActivity home = Robolectric.buildActivity(pelvetix_HomeActivity.class).setup().get();
 
         home.findViewById(R.id.btn_number_of_files).performClick();
@@ -154,7 +146,7 @@ public class SearchTest {
 
     @Test
     public void tappingTheToggleDuringASearchStopsIt() throws Exception {
-        write("movie.mp4", 5000);
+        temp.write("movie.mp4", 5000);
         pelvetix_HomeActivity home = Robolectric.buildActivity(pelvetix_HomeActivity.class).setup().get();
         tapSearchUntilScanning(home);
         ToggleButton toggle = (ToggleButton) home.findViewById(R.id.btn_search);
@@ -175,8 +167,8 @@ public class SearchTest {
 
     @Test
     public void comingBackDuringASearchRebindsAndTheProgressGoesOn() throws Exception {
-        write("a/movie.mp4", 5000);
-        write("b/song.mp3", 2000);
+        temp.write("a/movie.mp4", 5000);
+        temp.write("b/song.mp3", 2000);
         ActivityController<pelvetix_HomeActivity> left = Robolectric.buildActivity(pelvetix_HomeActivity.class).setup();
         tapSearchUntilScanning(left.get());
         left.pause().stop().destroy();

@@ -2,19 +2,18 @@ package com.pelvetix.sdcardcleaner.pelvetix_asynctasks;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelvetix.sdcardcleaner.FileTree;
 import com.pelvetix.sdcardcleaner.pelvetix_data.ISelectableFolder;
 import com.pelvetix.sdcardcleaner.pelvetix_data.SelectableFolder;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,16 +22,10 @@ import java.util.List;
 public class AsyncTasksManagerTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public FileTree temp = new FileTree();
 
     private final List<List<File>> reported = new ArrayList<>();
 
-    private File write(String path, int size) throws Exception {
-        File file = new File(temp.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
 
     private List<File> search(int numberOfFiles) {
         reported.clear();
@@ -56,11 +49,11 @@ public class AsyncTasksManagerTest {
     @Test
     public void bothFoldersAreMergedBiggestFirstOnceTheLastTaskEnds() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File a50 = write("a/50.mp4", 50);
-        File a30 = write("a/30.mp4", 30);
-        File a10 = write("a/10.mp4", 10);
-        File b40 = write("b/40.mp4", 40);
-        File b20 = write("b/20.mp4", 20);
+        File a50 = temp.write("a/50.mp4", 50);
+        File a30 = temp.write("a/30.mp4", 30);
+        File a10 = temp.write("a/10.mp4", 10);
+        File b40 = temp.write("b/40.mp4", 40);
+        File b20 = temp.write("b/20.mp4", 20);
 
         assertEquals(Arrays.asList(a50, b40, a30), search(3));
         assertEquals(Arrays.asList(a50, b40, a30, b20, a10), search(10));

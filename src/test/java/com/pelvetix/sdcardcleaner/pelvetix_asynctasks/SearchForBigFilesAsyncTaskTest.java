@@ -2,12 +2,12 @@ package com.pelvetix.sdcardcleaner.pelvetix_asynctasks;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelvetix.sdcardcleaner.FileTree;
 import com.pelvetix.sdcardcleaner.pelvetix_data.ISelectableFolder;
 import com.pelvetix.sdcardcleaner.pelvetix_data.SelectableFolder;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,14 +21,8 @@ import java.util.List;
 public class SearchForBigFilesAsyncTaskTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public FileTree temp = new FileTree();
 
-    private File write(String path, int size) throws Exception {
-        File file = new File(temp.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
 
     private List<File> search(int numberOfFiles) {
         List<ISelectableFolder> selected = Collections.<ISelectableFolder>singletonList(
@@ -38,27 +32,27 @@ public class SearchForBigFilesAsyncTaskTest {
 
     @Test
     public void keepsTheBiggestFilesInOrderAcrossSubfolders() throws Exception {
-        write("small.txt", 10);
-        File biggest = write("a/biggest.mp4", 50);
-        File third = write("a/b/third.mp3", 30);
-        File second = write("c/second.zip", 40);
-        write("c/fourth.dat", 20);
+        temp.write("small.txt", 10);
+        File biggest = temp.write("a/biggest.mp4", 50);
+        File third = temp.write("a/b/third.mp3", 30);
+        File second = temp.write("c/second.zip", 40);
+        temp.write("c/fourth.dat", 20);
 
         assertEquals(Arrays.asList(biggest, second, third), search(3));
     }
 
     @Test
     public void aFullListKeepsTheFirstOfEqualSmallestFiles() throws Exception {
-        File biggest = write("a/b/biggest.mp4", 30);
-        File firstSeen = write("a/first.mp3", 20);
-        write("later.mp3", 20);
+        File biggest = temp.write("a/b/biggest.mp4", 30);
+        File firstSeen = temp.write("a/first.mp3", 20);
+        temp.write("later.mp3", 20);
 
         assertEquals(Arrays.asList(biggest, firstSeen), search(2));
     }
 
     @Test
     public void aSymlinkIntoTheSelectedFolderIsSkipped() throws Exception {
-        File big = write("a/big.mp4", 50);
+        File big = temp.write("a/big.mp4", 50);
         Files.createSymbolicLink(new File(temp.getRoot(), "link").toPath(), big.getParentFile().toPath());
 
         assertEquals(Collections.singletonList(big), search(10));
