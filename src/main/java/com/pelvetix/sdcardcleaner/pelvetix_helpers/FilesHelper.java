@@ -39,9 +39,10 @@ public class FilesHelper {
             return folders;
 
         List<ISelectableFolder> sortedList = new ArrayList<>(folders);
-        // Sorting puts each parent right before its descendants, so comparing only against the
-        // last kept folder suffices: "/a", "/a/b", "/a/b/c", "/ab" keeps "/a" and "/ab". The sort
-        // ignores case while isSubfolder is case-sensitive.
+        // Sorting, with the separator taken as the lowest character, puts each parent right before
+        // its descendants, so comparing only against the last kept folder suffices: "/a", "/a/b",
+        // "/a/b/c", "/a-b", "/ab" keeps "/a", "/a-b" and "/ab". The sort ignores case while
+        // isSubfolder is case-sensitive.
         Collections.sort(sortedList, alphabethicalComparator);
         Iterator<ISelectableFolder> iterator = sortedList.iterator();
         ISelectableFolder currentFolder = iterator.next();
@@ -57,7 +58,7 @@ public class FilesHelper {
 
     private static final Comparator<ISelectableFolder> alphabethicalComparator = new Comparator<ISelectableFolder>() {
         public int compare(ISelectableFolder folder1, ISelectableFolder folder2) {
-            return String.CASE_INSENSITIVE_ORDER.compare(folder1.getPath(),folder2.getPath());
+            return String.CASE_INSENSITIVE_ORDER.compare(folder1.getPath().replace(File.separatorChar, '\0'),folder2.getPath().replace(File.separatorChar, '\0'));
         }
     };
 

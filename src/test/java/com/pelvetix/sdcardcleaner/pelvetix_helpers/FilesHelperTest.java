@@ -49,7 +49,7 @@ public class FilesHelperTest {
 
     @Test
     public void filtersDropSubfoldersAndMeaninglessFolders() {
-        assertEquals(Arrays.asList("/a", "/ab"), paths(filterSubfolders(folders("/a/b/c", "/ab", "/a", "/a/b"))));
+        assertEquals(Arrays.asList("/a", "/a-b", "/ab"), paths(filterSubfolders(folders("/a/b/c", "/ab", "/a", "/a-b", "/a/b"))));
         assertEquals(Arrays.asList("/sdcard"), paths(filterMeaninglessFolders(folders("/proc", "/sdcard", "/proc/1"))));
     }
 
