@@ -108,9 +108,11 @@ public class SearchForBigFilesAsyncTask extends AsyncTask<ISelectableFolder, Flo
 	private void searchFolder(File folder, float progress) {
 		try {
 			// A symlink that resolves inside any selected folder is skipped, so files are not
-			// counted twice and cyclic links are not followed.
+			// counted twice and cyclic links are not followed; its share of progress counts as
+			// done.
 			if (FilesHelper.isSymlink(folder)
 					&& isSymlinkSubfolderOfFolders(allSelectedFolders, folder)) {
+				this.doneProgress += progress;
 				publishProgress(doneProgress);
 				return;
 			}
