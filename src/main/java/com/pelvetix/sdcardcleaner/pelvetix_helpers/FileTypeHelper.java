@@ -6,6 +6,7 @@ import com.pelvetix.sdcardcleaner.R;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 /*
 Maps file extensions to a file type and provides, for each type, an icon, a colored tag background and a category name.
@@ -424,7 +425,7 @@ public class FileTypeHelper {
         String extension = getFileExtension(f);
         if (extension != null) {
             // Case-insensitive matching: "PHOTO.JPG" becomes "jpg" and maps to IMAGE_FILE.
-            extension = extension.toLowerCase();
+            extension = extension.toLowerCase(Locale.ROOT);
         }
         Integer fileType = fileTypes.get(extension);
         // Any extension missing from the table, including the whole name of a file with no dot,
