@@ -21,6 +21,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class pelvetix_ResultsActivity extends Activity implements InterstitialAdListener {
@@ -124,15 +125,16 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
     }
 
     /**
-     * Returns the lowercase extension including its dot, or null when there is no dot. A query
-     * part is cut off first, then anything from "%" or "/" onward, so "a/b.TXT?x=1" gives ".txt".
+     * Returns the lowercase extension including its dot, or null when the last path element has
+     * no dot. A query part is cut off first, then anything from "%" onward, so "a/b.TXT?x=1"
+     * gives ".txt" and "a.b/c" gives null.
      */
     @SuppressLint("DefaultLocale")
     private String fileExt(String url) {
         if (url.indexOf("?") > -1) {
             url = url.substring(0, url.indexOf("?"));
         }
-        if (url.lastIndexOf(".") == -1) {
+        if (url.lastIndexOf(".") <= url.lastIndexOf("/")) {
             return null;
         } else {
             String ext = url.substring(url.lastIndexOf("."));
@@ -142,7 +144,7 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
             if (ext.indexOf("/") > -1) {
                 ext = ext.substring(0, ext.indexOf("/"));
             }
-            return ext.toLowerCase();
+            return ext.toLowerCase(Locale.ROOT);
 
         }
     }
