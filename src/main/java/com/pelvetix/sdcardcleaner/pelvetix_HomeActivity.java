@@ -241,6 +241,7 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
                 // A single card is shown only if it can be written to. Otherwise its panel is
                 // hidden and the no-card dialog is shown.
                 if (checkFsWritable(sdCard)) {
+                    view.layoutFirstSdCard.setVisibility(View.VISIBLE);
                     view.labelFirstSdCard.setText(pathsNames.get(0));
                     long free = sdCard.getFreeSpace();
                     long total = sdCard.getTotalSpace();
