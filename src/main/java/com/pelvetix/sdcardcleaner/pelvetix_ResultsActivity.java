@@ -141,9 +141,6 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
             if (ext.indexOf("%") > -1) {
                 ext = ext.substring(0, ext.indexOf("%"));
             }
-            if (ext.indexOf("/") > -1) {
-                ext = ext.substring(0, ext.indexOf("/"));
-            }
             return ext.toLowerCase(Locale.ROOT);
 
         }
