@@ -37,7 +37,7 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
     private AdvancedExternalMediaProvider externalMediaProvider;
     private List<ISelectableFolder> selectedFolders;
     private pelvetix_ScanFoldersService scanFoldersService;
-    private InterstitialAd interstitialAdOld;
+    private InterstitialAd interstitialAd;
 
     pelvetix_ScanFoldersService.ScaningCallback callback = new pelvetix_ScanFoldersService.ScaningCallback() {
         @Override
@@ -154,8 +154,8 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
     @Override
     public void onAdLoaded(Ad ad) {
         // The interstitial is shown as soon as it has loaded.
-        if (interstitialAdOld != null && interstitialAdOld.isAdLoaded()) {
-            interstitialAdOld.show();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -421,9 +421,9 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
      * Creates the ad, attaches the listener and loads it; onAdLoaded then shows it.
      */
     private void showFbFullAd() {
-        interstitialAdOld = new InterstitialAd(this, getString(R.string.main_fb_int));
-        interstitialAdOld.setAdListener(this);
-        interstitialAdOld.loadAd();
+        interstitialAd = new InterstitialAd(this, getString(R.string.main_fb_int));
+        interstitialAd.setAdListener(this);
+        interstitialAd.loadAd();
     }
 
     /**

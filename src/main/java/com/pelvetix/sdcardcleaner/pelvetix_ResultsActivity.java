@@ -33,7 +33,7 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
     private ResultsAdapter resultsAdapter;
 
     private int index, top;
-    private InterstitialAd interstitialAdOld;
+    private InterstitialAd interstitialAd;
 
     /**
      * Called when the activity is first created.
@@ -155,9 +155,9 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
     }
 
     private void showFbFullAd(){
-        interstitialAdOld = new InterstitialAd(this, getString(R.string.main_fb_int));
-        interstitialAdOld.setAdListener(this);
-        interstitialAdOld.loadAd();
+        interstitialAd = new InterstitialAd(this, getString(R.string.main_fb_int));
+        interstitialAd.setAdListener(this);
+        interstitialAd.loadAd();
     }
     @Override
     public void onInterstitialDisplayed(Ad ad) {
@@ -176,8 +176,8 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
 
     @Override
     public void onAdLoaded(Ad ad) {
-        if (interstitialAdOld != null && interstitialAdOld.isAdLoaded()){
-            interstitialAdOld.show();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()){
+            interstitialAd.show();
         }
     }
 
