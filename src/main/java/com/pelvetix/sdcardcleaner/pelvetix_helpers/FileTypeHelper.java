@@ -75,7 +75,7 @@ public class FileTypeHelper {
      * built" signal, so fileTypes must stay the last one assigned or a caller could see it set
      * while the others are still null.
      */
-    private static void initMapMaps() {
+    private static void initMaps() {
         icons = new SparseArray<Integer>();
         icons.put(TEXT_FILE, R.drawable.ic_text_file);
         icons.put(DATA_FILE, R.drawable.ic_regular_file);
@@ -420,7 +420,7 @@ public class FileTypeHelper {
      */
     private static int getFileType(File f) {
         if (fileTypes==null)
-            initMapMaps();
+            initMaps();
 
         String extension = getFileExtension(f);
         if (extension != null) {
