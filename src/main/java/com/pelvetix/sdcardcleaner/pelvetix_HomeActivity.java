@@ -309,13 +309,13 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
      * not writable.
      */
     private static boolean checkFsWritable(File sdCard) {
-        File sdCard1 = new File(sdCard.getAbsolutePath() + "/DCIM");
-        if (!sdCard1.isDirectory()) {
-            if (!sdCard1.mkdirs()) {
+        File dcimFolder = new File(sdCard.getAbsolutePath() + "/DCIM");
+        if (!dcimFolder.isDirectory()) {
+            if (!dcimFolder.mkdirs()) {
                 return false;
             }
         }
-        return sdCard1.canWrite();
+        return dcimFolder.canWrite();
     }
 
     @Override
