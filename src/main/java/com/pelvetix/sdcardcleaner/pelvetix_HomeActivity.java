@@ -327,12 +327,11 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
         int height = view.searchButtonBackground.getHeight();
         if (width > height) {
             RelativeLayout.LayoutParams backgroundLp = new RelativeLayout.LayoutParams(height, height);
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            backgroundLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            backgroundLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             view.searchButtonBackground.setLayoutParams(backgroundLp);
 
             RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(height, height);
-            buttonLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            buttonLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             view.searchButton.setLayoutParams(buttonLp);
         }
     }
