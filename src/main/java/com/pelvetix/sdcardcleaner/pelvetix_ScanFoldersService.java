@@ -12,7 +12,6 @@ import com.pelvetix.sdcardcleaner.pelvetix_data.ISelectableFolder;
 import com.pelvetix.sdcardcleaner.pelvetix_helpers.NotificationsHelper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,15 +102,6 @@ public class pelvetix_ScanFoldersService extends Service {
 						// callback, so a listener still sees the scan as finished.
 						pelvetix_ScanFoldersService.this.stopForeground(true);
 
-						Intent i = new Intent(pelvetix_ScanFoldersService.this,
-								pelvetix_ResultsActivity.class);
-
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-								| Intent.FLAG_ACTIVITY_NEW_TASK
-								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
-						i.putExtra("result_key",
-								(ArrayList<File>) result);
 						notificationsHelper
 								.createAndShowSearchFinishedNotificationWithIntent(result);
 
