@@ -72,7 +72,7 @@ public class NotificationsHelper {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The cast requires the list passed in to be an ArrayList at runtime, or this throws
         // ClassCastException.
-        resultIntent.putExtra("result_key", (ArrayList)bigFiles);
+        resultIntent.putExtra(pelvetix_ResultsActivity.RESULT_KEY, (ArrayList)bigFiles);
         manager.notify(NOTIFICATION_ID, notificationBuilder
                 .setContentTitle(context.getResources().getString(R.string.notif_search_finished_title))
                 .setContentText(context.getResources().getString(R.string.notif_search_finished_body))
