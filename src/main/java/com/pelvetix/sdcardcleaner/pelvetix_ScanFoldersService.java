@@ -119,7 +119,7 @@ public class pelvetix_ScanFoldersService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return localBinder;
 	}
 

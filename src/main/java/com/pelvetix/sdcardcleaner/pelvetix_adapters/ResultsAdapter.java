@@ -50,7 +50,7 @@ public class ResultsAdapter extends BaseAdapter {
 	 * Every row reports id 0, so ids cannot tell rows apart.
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
