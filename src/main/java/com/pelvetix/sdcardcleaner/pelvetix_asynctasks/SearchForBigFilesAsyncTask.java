@@ -43,7 +43,7 @@ public class SearchForBigFilesAsyncTask extends AsyncTask<ISelectableFolder, Flo
 
 		@Override
 		public boolean accept(File pathname) {
-			return pathname.isDirectory() ? true : false;
+			return pathname.isDirectory();
 		}
 	};
 
