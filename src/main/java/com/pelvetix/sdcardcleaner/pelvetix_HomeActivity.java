@@ -392,24 +392,24 @@ public class pelvetix_HomeActivity extends Activity implements InterstitialAdLis
         private final View delimiterSdCards;
 
         public ViewHolder() {
-            this.searchButton = ((ToggleButton) findViewById(R.id.btn_search));
-            this.searchProgressBar = ((ProgressBar) findViewById(R.id.pg_bar_search_progress));
-            this.numberOfFilesButton = (Button) findViewById(R.id.btn_number_of_files);
-            this.progressBarBox = ((RelativeLayout) findViewById(R.id.layout_progress_bar_box));
+            this.searchButton = findViewById(R.id.btn_search);
+            this.searchProgressBar = findViewById(R.id.pg_bar_search_progress);
+            this.numberOfFilesButton = findViewById(R.id.btn_number_of_files);
+            this.progressBarBox = findViewById(R.id.layout_progress_bar_box);
             this.searchButtonBackground = findViewById(R.id.bg_search_btn);
-            this.percentsSearchProgress = (TextView) findViewById(R.id.tv_percents_search_progress);
+            this.percentsSearchProgress = findViewById(R.id.tv_percents_search_progress);
             this.layoutFirstSdCard = findViewById(R.id.layout_first_sd_card_box);
             this.layoutSecondSdCard = findViewById(R.id.layout_second_sd_card_box);
-            this.labelFirstSdCard = (TextView) findViewById(R.id.tv_label_first_sd_card);
-            this.labelSecondSdCard = (TextView) findViewById(R.id.tv_label_second_sd_card);
-            this.percentsFirstSdCard = (TextView) findViewById(R.id.tv_percents_first_sd_card);
-            this.percentsSecondSdCard = (TextView) findViewById(R.id.tv_percents_second_sd_card);
-            this.freeSpaceFirstSdCard = (TextView) findViewById(R.id.tv_free_space_first_sd_card);
-            this.freeSpaceSecondSdCard = (TextView) findViewById(R.id.tv_free_space_second_sd_card);
-            this.usedSpaceFirstSdCard = (TextView) findViewById(R.id.tv_used_space_first_sd_card);
-            this.usedSpaceSecondSdCard = (TextView) findViewById(R.id.tv_used_space_second_sd_card);
-            this.progressBarFirstSdCard = ((ProgressBar) findViewById(R.id.pb_first_sd_card));
-            this.progressBarSecondSdCard = ((ProgressBar) findViewById(R.id.pb_second_sd_card));
+            this.labelFirstSdCard = findViewById(R.id.tv_label_first_sd_card);
+            this.labelSecondSdCard = findViewById(R.id.tv_label_second_sd_card);
+            this.percentsFirstSdCard = findViewById(R.id.tv_percents_first_sd_card);
+            this.percentsSecondSdCard = findViewById(R.id.tv_percents_second_sd_card);
+            this.freeSpaceFirstSdCard = findViewById(R.id.tv_free_space_first_sd_card);
+            this.freeSpaceSecondSdCard = findViewById(R.id.tv_free_space_second_sd_card);
+            this.usedSpaceFirstSdCard = findViewById(R.id.tv_used_space_first_sd_card);
+            this.usedSpaceSecondSdCard = findViewById(R.id.tv_used_space_second_sd_card);
+            this.progressBarFirstSdCard = findViewById(R.id.pb_first_sd_card);
+            this.progressBarSecondSdCard = findViewById(R.id.pb_second_sd_card);
             this.delimiterSdCards = findViewById(R.id.delmiter_sd_cards);
         }
 

@@ -46,7 +46,7 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
         showFbFullAd();
 
 
-        resultsList = (ListView) findViewById(R.id.list_results);
+        resultsList = findViewById(R.id.list_results);
         // The list comes from the intent extra that the home screen puts under RESULT_KEY.
         result = (List<File>) getIntent().getSerializableExtra(RESULT_KEY);
         // For populating list data

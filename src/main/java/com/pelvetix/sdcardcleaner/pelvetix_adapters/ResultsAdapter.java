@@ -118,13 +118,13 @@ public class ResultsAdapter extends BaseAdapter {
 		private final TextView tagText;
 
 		public ViewHolder(View view) {
-			fileNameText = (TextView) view.findViewById(R.id.text_file_name);
-			filePathText = (TextView) view.findViewById(R.id.text_full_path);
-			fileSizeText = (TextView) view.findViewById(R.id.text_file_size);
-			imageIcon = (ImageView) view.findViewById(R.id.image_file_icon);
-			tagBackgroundImage = (RelativeLayout) view
+			fileNameText = view.findViewById(R.id.text_file_name);
+			filePathText = view.findViewById(R.id.text_full_path);
+			fileSizeText = view.findViewById(R.id.text_file_size);
+			imageIcon = view.findViewById(R.id.image_file_icon);
+			tagBackgroundImage = view
 					.findViewById(R.id.layout_bg_tag);
-			tagText = (TextView) view.findViewById(R.id.text_tag);
+			tagText = view.findViewById(R.id.text_tag);
 		}
 	}
 }
