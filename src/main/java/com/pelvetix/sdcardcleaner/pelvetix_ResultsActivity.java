@@ -1,6 +1,5 @@
 package com.pelvetix.sdcardcleaner;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-@SuppressLint("DefaultLocale")
 public class pelvetix_ResultsActivity extends Activity implements InterstitialAdListener {
     @SuppressWarnings("deprecation")
     ListView resultsList;
@@ -129,7 +127,6 @@ public class pelvetix_ResultsActivity extends Activity implements InterstitialAd
      * no dot. A query part is cut off first, then anything from "%" onward, so "a/b.TXT?x=1"
      * gives ".txt" and "a.b/c" gives null.
      */
-    @SuppressLint("DefaultLocale")
     private String fileExt(String url) {
         if (url.indexOf("?") > -1) {
             url = url.substring(0, url.indexOf("?"));
